@@ -46,9 +46,9 @@ public class DealsActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        edt_dealer = findViewById(R.id.edt_phone);
-        edt_address = findViewById(R.id.edt_phone);
-        edt_tel = findViewById(R.id.edt_phone);
+        edt_dealer = findViewById(R.id.edt_dealer);
+        edt_address = findViewById(R.id.edt_address);
+        edt_tel = findViewById(R.id.edt_tel);
         edt_phone = findViewById(R.id.edt_phone);
     }
 

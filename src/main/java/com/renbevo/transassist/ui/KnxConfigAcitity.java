@@ -389,13 +389,13 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
             e.printStackTrace();
         }
 
+        mIniEditor = new IniEditor();
         try {
             mIniEditor.load(file1);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        mIniEditor = new IniEditor();
 
 
         // Sections 900 and 901 are always written first. Their types "wind" and "mode" are neither

@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
@@ -256,7 +257,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
             if (file.exists()) {
                 try {
                     mIniEditor.load(file);
-                    String[]sections = mIniEditor.sectionNames();
+                    List<String> sections = mIniEditor.sectionNames();
                     for (String section : sections) {
                         // Keys are looked up in lowercase, and only a section whose name equals
                         // "knx" is read. An absent key makes Map.get return null, which replaces
