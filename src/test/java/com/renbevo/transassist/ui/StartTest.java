@@ -32,6 +32,7 @@ public class StartTest {
     }
 
     static String snackbarText(android.app.Activity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
@@ -49,7 +50,6 @@ public class StartTest {
             type(activity, R.id.edt_address, "1 Road");
             type(activity, R.id.edt_phone, "13800000000");
             activity.saveDealers(null);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("电话不能为空", snackbarText(activity));
             assertTrue(preferences().getAll().isEmpty());
             assertNull(shadowOf(activity).getNextStartedActivity());
@@ -75,7 +75,6 @@ public class StartTest {
             MainActivity activity = controller.get();
             type(activity, R.id.edt_name, "hall");
             activity.findViewById(R.id.btn_knx).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals("IP不能为空", snackbarText(activity));
 
