@@ -73,12 +73,7 @@ public class KnxConfigTest {
     /** Opens the screen through MainActivity and waits until its FTP request reached the device. */
     @SuppressWarnings("unchecked")
     private static ActivityController<KnxConfigAcitity> open() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        type(main.get(), R.id.edt_name, "hall");
-        type(main.get(), R.id.edt_ip, "127.0.0.1");
-        main.get().openKnx(null);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        main.close();
+        Intent intent = StandIn.openedFromMain(R.id.btn_knx);
         ActivityController<KnxConfigAcitity>[] screen = new ActivityController[1];
         afterFtpRequest(() -> screen[0] = Robolectric.buildActivity(KnxConfigAcitity.class, intent).setup());
         return screen[0];
@@ -89,6 +84,12 @@ public class KnxConfigTest {
         long requests = device.printed.stream().filter(l -> l.equals("message: " + FTP_REQUEST)).count();
         action.run();
         until("the FTP request", () -> device.printed.stream().filter(l -> l.equals("message: " + FTP_REQUEST)).count() > requests);
+        // the screen schedules its download right after sending the request
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

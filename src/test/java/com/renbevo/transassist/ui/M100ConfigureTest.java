@@ -58,12 +58,7 @@ public class M100ConfigureTest {
     }
 
     private static ActivityController<M100ConfigureActivity> open() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        type(main.get(), R.id.edt_name, "hall");
-        type(main.get(), R.id.edt_ip, "127.0.0.1");
-        main.get().openM100(null);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        main.close();
+        Intent intent = StandIn.openedFromMain(R.id.btn_m100);
         return Robolectric.buildActivity(M100ConfigureActivity.class, intent).setup();
     }
 

@@ -3,7 +3,13 @@ package com.renbevo.transassist.ui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.renbevo.transassist.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,6 +80,16 @@ final class StandIn implements AutoCloseable {
 
     boolean received(String message) {
         return printed.contains("message: " + message);
+    }
+
+    /** The intent with which MainActivity's button opens its screen for this device, named "hall". */
+    static Intent openedFromMain(int button) {
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            EditorsTest.type(main.get(), R.id.edt_name, "hall");
+            EditorsTest.type(main.get(), R.id.edt_ip, "127.0.0.1");
+            main.get().findViewById(button).performClick();
+            return shadowOf(main.get()).getNextStartedActivity();
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
