@@ -17,9 +17,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renbevo.transassist.R;
-import com.renbevo.transassist.bean.Device;
 import com.renbevo.transassist.bean.KNXDevice;
-import com.renbevo.transassist.bean.Room;
 
 import org.junit.AfterClass;
 import org.junit.Before;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 
 
-import com.google.android.material.snackbar.Snackbar;
 import com.renbevo.transassist.R;
 import com.renbevo.transassist.bean.Device;
 
