@@ -2,6 +2,7 @@ package com.renbevo.transassist.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -310,7 +311,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                     // The i-- steps back after a removal so the element that shifted into index i
                     // is not skipped. For example, with rooms [A, A, B], both A entries are
                     // removed.
-                    if(deviceList.get(i).room.equals(roomid)){
+                    if(roomid.equals(deviceList.get(i).room)){
                         deviceList.remove(i);
                         i--;
                     }
@@ -673,12 +674,16 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
     class GetInfoTask extends AsyncTask<String, String, Void> {
 
         private boolean isReadSuceess = false;
+        // Filled off the main thread; onPostExecute puts them into the lists that the screen shows.
+        private final List<Room> rooms = new ArrayList<>();
+        private final List<Scene> scenes = new ArrayList<>();
+        private final List<KNXDevice> devices = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... params) {
-            // mIniEditor is replaced on each parse. saveUpload builds its own editor, so parse and
-            // save do not share state.
-            mIniEditor = new IniEditor();
+            // Each parse has its own editor, and saveUpload builds its own, so parse and save do not
+            // share state.
+            IniEditor iniEditor = new IniEditor();
             File file = new File(params[0]);
             // A missing file returns early, isReadSuceess stays false, and the lists are left as
             // they were.
@@ -686,17 +691,13 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                 return null;
             }
             try {
-                mIniEditor.load(file);
-                List<String> keys = mIniEditor.sectionNames();
+                iniEditor.load(file);
+                List<String> keys = iniEditor.sectionNames();
 
-                // The lists are cleared only after the file has loaded. A load IOException
-                // therefore leaves the old entries, while a later failure leaves partly filled
-                // lists.
-                roomList.clear();
-                sceneList.clear();
-                deviceList.clear();
+                // The lists are replaced only in onPostExecute and only after the whole file was
+                // read, so a load IOException leaves the old entries.
                 for (String key : keys) {
-                    Map<String, String> mapMode = CommonUtils.getAttachedParams(mIniEditor, key);
+                    Map<String, String> mapMode = CommonUtils.getAttachedParams(iniEditor, key);
                     String name = mapMode.get("name");
                     String type = mapMode.get("type");
 
@@ -708,7 +709,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                         Room room = new Room();
                         room.name = name;
                         room.id = key;
-                        roomList.add(room);
+                        rooms.add(room);
 
                     }
 
@@ -720,7 +721,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                         scene.address = mapMode.get("address");
                         scene.picpath = mapMode.get("picpath");
                         scene.key = mapMode.get("key");
-                        sceneList.add(scene);
+                        scenes.add(scene);
                     }
 
                     //设备
@@ -819,7 +820,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                         }
                         // Devices with an attribute not handled above are still kept, with only
                         // the common fields.
-                        deviceList.add(device);
+                        devices.add(device);
                     }
                 }
                 isReadSuceess = true;
@@ -832,9 +833,14 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The adapters are refreshed only on success. After a failed read the lists may have
-            // changed without the views being told.
+            // The lists and their adapters change only on success.
             if (isReadSuceess) {
+                roomList.clear();
+                roomList.addAll(rooms);
+                sceneList.clear();
+                sceneList.addAll(scenes);
+                deviceList.clear();
+                deviceList.addAll(devices);
 
                 Collections.sort(roomList);
                 Collections.sort(sceneList);
@@ -851,14 +857,20 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
     private void uploadFile(){
         Globals.currentPath = "Configuration/";
         // This runs on the connectFtp worker thread. Looper.prepare gives that thread a looper for
-        // the dialog, and loop() keeps the thread from returning. prepare throws on a thread that
-        // already has a looper, but each connectFtp call starts a new thread.
+        // the dialog, and loop() keeps the thread running until the dialog is dismissed. prepare
+        // throws on a thread that already has a looper, but each connectFtp call starts a new thread.
         Looper.prepare();
         final ProgressDialog mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage("Uploading");
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.show();
+        mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -880,12 +892,19 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                         @Override
                         public void run() {
                             Toast.makeText(mContext, "上传成功！", Toast.LENGTH_LONG).show();
-                            // The progress dialog is dismissed and the FTP session logged out only
-                            // when the upload succeeds.
+                            // The FTP session is logged out only when the upload succeeds.
                             mProgressDialog.dismiss();
                         }
                     });
                     FtpUtil.getInstance().logout();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "上传失败！", Toast.LENGTH_LONG).show();
+                            mProgressDialog.dismiss();
+                        }
+                    });
                 }
             }
         }).start();

@@ -250,28 +250,30 @@ public class M100ConfigureActivity extends AppCompatActivity {
         String Date = "";
         String slave = "";
         String slavestatus = "";
+        // The gateway starts as the screen's own and is put back into gate in onPostExecute.
+        String gateway = gate;
+        boolean loaded = false;
         @Override
         protected String doInBackground(String... strings) {
             File file =new File(strings[0]);
-            mIniEditor = new IniEditor();
+            IniEditor iniEditor = new IniEditor();
             if (file.exists()) {
                 try {
-                    mIniEditor.load(file);
-                    List<String> sections = mIniEditor.sectionNames();
+                    iniEditor.load(file);
+                    List<String> sections = iniEditor.sectionNames();
                     for (String section : sections) {
                         // Keys are looked up in lowercase, and only a section whose name equals
                         // "knx" is read. An absent key makes Map.get return null, which replaces
                         // the "" default.
-                        Map<String, String> attachedParams = CommonUtils.getAttachedParams(mIniEditor, section);
+                        Map<String, String> attachedParams = CommonUtils.getAttachedParams(iniEditor, section);
                         if (section.equals("knx")) {
                             actived = attachedParams.get("activated");
                             KnxTransmission485 = attachedParams.get("KnxTransmission485".toLowerCase());
                             KnxTransmissionTCP = attachedParams.get("KnxTransmissionTCP".toLowerCase());
-                            // This writes straight into the activity's gate field from
-                            // doInBackground. A loaded file therefore sets the gateway that
-                            // saveUpload writes, even if no radio button is touched. A file
-                            // without this key leaves gate null.
-                            gate = attachedParams.get("knxgetway".toLowerCase());
+                            // onPostExecute puts this into the activity's gate field. A loaded
+                            // file therefore sets the gateway that saveUpload writes, even if no
+                            // radio button is touched. A file without this key leaves gate null.
+                            gateway = attachedParams.get("knxgetway".toLowerCase());
                             Play = attachedParams.get("Play".toLowerCase());
                             Play_status = attachedParams.get("Play_status".toLowerCase());
                             Volume = attachedParams.get("Volume".toLowerCase());
@@ -295,6 +297,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
 
                         }
                     }
+                    loaded = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -304,6 +307,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String unused) {
             super.onPostExecute(unused);
+            gate = gateway;
             // Each value is applied only when it is non-empty, and TextUtils.isEmpty also covers
             // the null from an absent key. A missing key keeps whatever the view already shows,
             // and the switch is only ever turned on here, never off.
@@ -389,9 +393,8 @@ public class M100ConfigureActivity extends AppCompatActivity {
            if (!TextUtils.isEmpty(slavestatus)){
                edt_address_slavestatus.setText(StringUtils.translateHEXToAddress(slavestatus));
            }
-           // This is shown whenever the task ends, including when the file did not exist or failed
-           // to load.
-           Snackbar.make(edt_address_album,"加载成功",Snackbar.LENGTH_LONG).show();
+           // Success is shown only when the file existed and was read.
+           Snackbar.make(edt_address_album,loaded ? "加载成功" : "加载失败",Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -564,8 +567,8 @@ public class M100ConfigureActivity extends AppCompatActivity {
                 Snackbar.make(edt_address_album,"请填写完整",Snackbar.LENGTH_LONG).show();
                 return;
             }
-            // Any exception while converting or setting stops the remaining keys. The save below
-            // still runs, with the KNX section holding only the keys set so far.
+            // An address that fails to convert stops the save: nothing is written, backed up or
+            // uploaded.
             try {
                 mIniEditor.set("KNX", "Activated", act);
                 mIniEditor.set("KNX", "KnxTransmissionTCP", KnxTransmissionTCP);
@@ -594,6 +597,8 @@ public class M100ConfigureActivity extends AppCompatActivity {
                 mIniEditor.set("KNX", "slavemodestatus", StringUtils.translateAddressToHEX(edt_slavestatus.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
+                Snackbar.make(edt_address_album,"地址格式错误",Snackbar.LENGTH_LONG).show();
+                return;
             }
             // The backup copy is named "<deviceName>-yyyyMMdd HH:mm:ss", so the name contains a
             // space and colons. Two saves within the same second write the same name.
@@ -618,7 +623,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
      * Globals.session. connectUpOrDown with 1 then connects again, lists /userdata and leads
      * onMsgEvent to upload file1.
      */
-    public void saveConnection(Device device) {
+    public void saveConnection(final Device device) {
         String ip = device.ip;
         String user = "root";
         String pw = "PASSWORD_PLACEHOLDER";
@@ -628,32 +633,47 @@ public class M100ConfigureActivity extends AppCompatActivity {
             connectTask = new ConnectTask(this);
             connectTask.execute(user, ip, port+"", "0", "0", pw, "");
         }
-        try {
-            // get() waits on the calling thread until ConnectTask finishes. session is null when
-            // the connection fails.
-            session = connectTask.get();
-            if(session == null)
-                Snackbar.make(edt_address_play,"Could not connect",Snackbar.LENGTH_LONG).show();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        if (session !=null) {
-            Globals.session = session;
-            // The task has already returned its result, so cancel does not touch the session held
-            // in Globals.session.
-            connectTask.cancel(true);
-            Log.d("REGISTER ACTIVITY", "launching Folder activity");
-            connectUpOrDown(device,1);
-        } else {
-            Snackbar.make(edt_address_play,"验证失败,确认设备是否在线",Snackbar.LENGTH_LONG).show();
-        }
+        // Without an IP there is no task, and so no session.
+        final ConnectTask task = ip.equals("") ? null : connectTask;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Session connected = null;
+                try {
+                    // get() waits on this worker thread until ConnectTask finishes, so the screen
+                    // is never held. The session is null when the connection fails.
+                    connected = task == null ? null : task.get();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                final Session result = connected;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        session = result;
+                        if(session == null)
+                            Snackbar.make(edt_address_play,"Could not connect",Snackbar.LENGTH_LONG).show();
+                        if (session !=null) {
+                            Globals.session = session;
+                            // The task has already returned its result, so cancel does not touch
+                            // the session held in Globals.session.
+                            task.cancel(true);
+                            Log.d("REGISTER ACTIVITY", "launching Folder activity");
+                            connectUpOrDown(device,1);
+                        } else {
+                            Snackbar.make(edt_address_play,"验证失败,确认设备是否在线",Snackbar.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
     /**
      * The direction is stored before connecting because onMsgEvent reads flagUpOrDown when the
-     * file-list event arrives. connectTask.get() blocks the calling thread until the connection
-     * attempt ends, and the listing of Globals.currentPath only starts with a live session.
+     * file-list event arrives. A worker thread waits for the connection attempt to end, and the
+     * listing of Globals.currentPath only starts on the main thread with a live session.
      */
     private void connectUpOrDown(Device device,int status) {
         flagUpOrDown = status;
@@ -666,18 +686,32 @@ public class M100ConfigureActivity extends AppCompatActivity {
             connectTask = new ConnectTask(this);
             connectTask.execute(user, ip, port+"", "0", "0", pw, "");
         }
-        try {
-            session = connectTask.get();
-            if(session == null)
-                Snackbar.make(edt_address_play,"Could not connect",Snackbar.LENGTH_LONG).show();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        if (session !=null) {
-            new GetFilesTask2().execute(Globals.currentPath);//获取文件列表
-        }
+        final ConnectTask task = ip.equals("") ? null : connectTask;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Session connected = null;
+                try {
+                    connected = task == null ? null : task.get();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                final Session result = connected;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        session = result;
+                        if(session == null)
+                            Snackbar.make(edt_address_play,"Could not connect",Snackbar.LENGTH_LONG).show();
+                        if (session !=null) {
+                            new GetFilesTask2().execute(Globals.currentPath);//获取文件列表
+                        }
+                    }
+                });
+            }
+        }).start();
     }
     //上传文件 下载文件
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -693,6 +727,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
                 String filePath = file1.getAbsolutePath();
                 FileInputStream in = new FileInputStream(filePath);
                 Globals.fileUpBytes = readBytes(in);
+                in.close();
                 //创建进度条
                 ProgressDialog m_Dialog = new ProgressDialog(this);
                 m_Dialog.setMessage("Uploading: ");
@@ -767,8 +802,8 @@ public class M100ConfigureActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         SocketUtils.stop();
-        Globals.channel.disconnect();
-        Globals.session.disconnect();
+        if (Globals.channel != null) Globals.channel.disconnect();
+        if (Globals.session != null) Globals.session.disconnect();
         flagUpOrDown = 0;
         EventBus.getDefault().unregister(this);
         mIniEditor = null;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The KNX screen against the stand-in device, opened as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +248,11 @@ public class KnxConfigTest {
             RecyclerView list = (RecyclerView) screen.getSupportFragmentManager().findFragmentByTag("file").getView();
             assertEquals(List.of("hall.ini"), rows(list));
             row(list, 0).performClick();
+            // the file is read off the main thread; the lists shown change only on it
+            CountDownLatch read = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+            assertTrue(read.await(20, TimeUnit.SECONDS));
+            assertEquals(2, ((RecyclerView) screen.findViewById(R.id.rv_list)).getAdapter().getItemCount());
             openedWith(screen, List.of("other"));
         }
     }

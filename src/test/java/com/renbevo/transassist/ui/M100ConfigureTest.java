@@ -7,6 +7,7 @@ import static com.renbevo.transassist.ui.EditorsTest.type;
 import static com.renbevo.transassist.ui.StandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renbevo.transassist.R;
+import com.renbevo.transassist.bean.Device;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 /** The M100 screen against the stand-in device, opened as MainActivity opens it. */
@@ -102,6 +106,11 @@ public class M100ConfigureTest {
             assertEquals("请填写完整", StartTest.snackbarText(screen));
             assertFalse(device.file(FILE).exists());
 
+            type(screen, R.id.edt_address_mute, "1/9");
+            screen.saveUpload(null);
+            assertEquals("地址格式错误", StartTest.snackbarText(screen));
+            assertEquals(0, screen.getExternalFilesDir("m100backupfile/").listFiles().length);
+
             type(screen, R.id.edt_address_mute, "1/2/9");
             type(screen, R.id.edt_address_date, "1/3/0");
             screen.findViewById(R.id.swt_knx).performClick();
@@ -145,6 +154,30 @@ public class M100ConfigureTest {
             assertEquals(List.of("hall.ini"), rows(list));
             row(list, 0).performClick();
             until("the form", () -> text(screen, R.id.edt_address_play).equals("1/2/3"));
+        }
+    }
+
+    private static ActivityController<M100ConfigureActivity> openFor(String ip) {
+        Device unreached = new Device();
+        unreached.name = "hall";
+        unreached.ip = ip;
+        return Robolectric.buildActivity(M100ConfigureActivity.class, new Intent().putExtra("device", unreached)).setup();
+    }
+
+    /** A device that takes the connection but never answers, and one with no IP. */
+    @Test
+    public void openDoesNotWaitForTheConnection() throws Exception {
+        Globals.session = null;
+        Globals.channel = null;
+        try (ServerSocket silent = new ServerSocket(22, 50, InetAddress.getByName("127.0.0.2"));
+             ActivityController<M100ConfigureActivity> controller = openFor("127.0.0.2")) {
+            // the screen is up while the device has not answered yet
+            assertNull(StartTest.snackbarText(controller.get()));
+            silent.close();
+            until("the failed connect", () -> "Could not connect".equals(StartTest.snackbarText(controller.get())));
+        }
+        try (ActivityController<M100ConfigureActivity> controller = openFor("")) {
+            until("the failed connect", () -> "Could not connect".equals(StartTest.snackbarText(controller.get())));
         }
     }
 
