@@ -47,7 +47,7 @@ public class AirConditionActivity extends BaseActivity {
 
     @Override
     void initView() {
-        edt_id = (EditText) findViewById(R.id.edt_id);
+        edt_id = findViewById(R.id.edt_id);
         edt_name = findViewById(R.id.edt_name);
         edt_onoff = findViewById(R.id.edt_onoff);
         edt_temp = findViewById(R.id.edt_temp);

@@ -99,9 +99,9 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
     @Override
     protected void initView() {
 
-        cl_main = (ConstraintLayout) findViewById(R.id.cl_main);
-        mBottomRecyView = (RecyclerView) findViewById(R.id.rv_list);
-        mSceneRecyView = (RecyclerView) findViewById(R.id.rv_list_scene);
+        cl_main = findViewById(R.id.cl_main);
+        mBottomRecyView = findViewById(R.id.rv_list);
+        mSceneRecyView = findViewById(R.id.rv_list_scene);
         mBottomRecyView.setLayoutManager(new LinearLayoutManager(mContext));
         mSceneRecyView.setLayoutManager(new LinearLayoutManager(mContext));
 
@@ -136,7 +136,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 Intent intent = new Intent();
-                intent.putExtra("room", (Serializable) roomList.get(position));
+                intent.putExtra("room", roomList.get(position));
                 // The devices extra is only added when devices are loaded. DevicesActivity can get
                 // a room without it.
                 if(deviceList!=null && deviceList.size()>0){

@@ -422,37 +422,37 @@ public class M100ConfigureActivity extends AppCompatActivity {
         }
     }
     private void initView() {
-        swt_knx = (Switch) findViewById(R.id.swt_knx);
-        rg_trans = (RadioGroup) findViewById(R.id.rg_trans);
-        rg_gateway = (RadioGroup)findViewById(R.id.rg_gateway);
+        swt_knx = findViewById(R.id.swt_knx);
+        rg_trans = findViewById(R.id.rg_trans);
+        rg_gateway = findViewById(R.id.rg_gateway);
 
-        rb_trans_knx = (RadioButton) findViewById(R.id.rb_trans_knx);
-        rb_trans_485 = (RadioButton) findViewById(R.id.rb_trans_485);
-        rb_gate_485 = (RadioButton) findViewById(R.id.rb_gate_485);
-        rb_gate_knx = (RadioButton) findViewById(R.id.rb_gate_knx);
+        rb_trans_knx = findViewById(R.id.rb_trans_knx);
+        rb_trans_485 = findViewById(R.id.rb_trans_485);
+        rb_gate_485 = findViewById(R.id.rb_gate_485);
+        rb_gate_knx = findViewById(R.id.rb_gate_knx);
 
-        edt_address_play =  (EditText) findViewById(R.id.edt_address_play);
-        edt_address_playstatus =  (EditText) findViewById(R.id.edt_address_playstatus);
-        edt_address_volume =  (EditText) findViewById(R.id.edt_address_volume);
-        edt_address_volumestatus=  (EditText) findViewById(R.id.edt_address_volumestatus);
-        edt_address_relativevolume=  (EditText) findViewById(R.id.edt_address_relativevolume);
-        edt_address_volumecontrol=  (EditText) findViewById(R.id.edt_address_volumecontrol);
-        edt_address_playmodestatus=  (EditText) findViewById(R.id.edt_address_playmodestatus);
-        edt_address_preornext=  (EditText) findViewById(R.id.edt_address_preornext);
-        edt_address_playmode=  (EditText) findViewById(R.id.edt_address_playmode);
-        edt_address_mute=  (EditText) findViewById(R.id.edt_address_mute);
-        edt_address_mutestatus=  (EditText) findViewById(R.id.edt_address_mutestatus);
-        edt_address_songtitle=  (EditText) findViewById(R.id.edt_address_songtitle);
-        edt_address_artist=  (EditText) findViewById(R.id.edt_address_artist);
-        edt_address_album=  (EditText) findViewById(R.id.edt_address_album);
-        edt_address_group=  (EditText) findViewById(R.id.edt_address_group);
-        edt_address_groupstatus=  (EditText) findViewById(R.id.edt_address_groupstatus);
-        edt_address_time=  (EditText) findViewById(R.id.edt_address_time);
-        edt_address_date=  (EditText) findViewById(R.id.edt_address_date);
-        edt_address_slave=  (EditText) findViewById(R.id.edt_address_slave);
+        edt_address_play =  findViewById(R.id.edt_address_play);
+        edt_address_playstatus =  findViewById(R.id.edt_address_playstatus);
+        edt_address_volume =  findViewById(R.id.edt_address_volume);
+        edt_address_volumestatus=  findViewById(R.id.edt_address_volumestatus);
+        edt_address_relativevolume=  findViewById(R.id.edt_address_relativevolume);
+        edt_address_volumecontrol=  findViewById(R.id.edt_address_volumecontrol);
+        edt_address_playmodestatus=  findViewById(R.id.edt_address_playmodestatus);
+        edt_address_preornext=  findViewById(R.id.edt_address_preornext);
+        edt_address_playmode=  findViewById(R.id.edt_address_playmode);
+        edt_address_mute=  findViewById(R.id.edt_address_mute);
+        edt_address_mutestatus=  findViewById(R.id.edt_address_mutestatus);
+        edt_address_songtitle=  findViewById(R.id.edt_address_songtitle);
+        edt_address_artist=  findViewById(R.id.edt_address_artist);
+        edt_address_album=  findViewById(R.id.edt_address_album);
+        edt_address_group=  findViewById(R.id.edt_address_group);
+        edt_address_groupstatus=  findViewById(R.id.edt_address_groupstatus);
+        edt_address_time=  findViewById(R.id.edt_address_time);
+        edt_address_date=  findViewById(R.id.edt_address_date);
+        edt_address_slave=  findViewById(R.id.edt_address_slave);
 
-        edt_address_slavestatus=  (EditText) findViewById(R.id.edt_address_slavestatus);
-        ll_transmission = (LinearLayout) findViewById(R.id.ll_transmission);
+        edt_address_slavestatus=  findViewById(R.id.edt_address_slavestatus);
+        ll_transmission = findViewById(R.id.ll_transmission);
 
         // These listeners are the only place where trans and gate change from the UI. They also
         // fire when GetInfoTask calls setChecked.
