@@ -298,7 +298,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
         super.onActivityResult(requestCode, resultCode, resultData);
         // The request code is not checked. Any result with code 201 is treated as a
         // DevicesActivity device list.
-        if (resultCode == 201) {
+        if (resultCode == RESULT_ADD) {
             List<KNXDevice> devices = (List<KNXDevice> ) resultData.getSerializableExtra("devices");
 
             if(devices!=null && devices.size()>0){

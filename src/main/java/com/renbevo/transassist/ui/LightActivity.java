@@ -207,7 +207,7 @@ public class LightActivity extends BaseActivity {
         Serializable extra = getIntent().getSerializableExtra("device");
         if (extra != null) {
             // result code 202: editing an existing device
-            edt_flag = 202;
+            edt_flag = RESULT_UPDATE;
             KNXDevice knxDevice = (KNXDevice) getIntent().getSerializableExtra("device");
 
             // Set here as well as by the spinner listener, so save() has the stored type even
@@ -265,7 +265,7 @@ public class LightActivity extends BaseActivity {
             edt_brightnessstatus.setText(knxDevice.brightnessstatus);
         } else {
             // result code 201: adding a new device
-            edt_flag = 201;
+            edt_flag = RESULT_ADD;
         }
     }
 
