@@ -735,48 +735,27 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                         // address, status, switchstatus and brightnessstatus are read for every
                         // device. This is why roller, curtain, dimmer and switch need no branch of
                         // their own.
-                        String address = mapMode.get("address");
-                        String onetimeread = mapMode.get("status");
-                        String brightnessstatus = mapMode.get("brightnessstatus");
-                        String switchstatus = mapMode.get("switchstatus");
-
                         device.attributes = attribute;
-                        device.address = address;
-                        device.status = onetimeread;
-                        device.switchstatus = switchstatus;
-                        device.brightnessstatus = brightnessstatus;
-                        device.id = key;
+                        device.address = mapMode.get("address");
+                        device.status = mapMode.get("status");
+                        device.switchstatus = mapMode.get("switchstatus");
+                        device.brightnessstatus = mapMode.get("brightnessstatus");
 
                         // Device sections are expected to carry "attributes", because the value is
                         // compared here directly.
                         if (attribute.equals("airconditioner")) {
-                            String onoff = mapMode.get("onoff");
-                            String temp = mapMode.get("temp");
-                            String mode = mapMode.get("mode");
-                            String wind = mapMode.get("wind");
-
-                            String s_onoff = mapMode.get("s_onoff");
-                            String s_temp = mapMode.get("s_temp");
-                            String s_mode = mapMode.get("s_mode");
-                            String s_wind = mapMode.get("s_wind");
-
-                            String s_sensor = mapMode.get("s_sensor");
-                            String s_pm25 = mapMode.get("s_pm25");
-                            String s_humidity = mapMode.get("s_humidity");
-                            String s_aqi = mapMode.get("s_aqi");
-
-                            device.onoff = onoff;
-                            device.temp = temp;
-                            device.mode = mode;
-                            device.wind = wind;
-                            device.s_onoff = s_onoff;
-                            device.s_mode = s_mode;
-                            device.s_wind = s_wind;
-                            device.s_temp = s_temp;
-                            device.s_sensor = s_sensor;
-                            device.s_pm25 = s_pm25;
-                            device.s_humidity = s_humidity;
-                            device.s_aqi = s_aqi;
+                            device.onoff = mapMode.get("onoff");
+                            device.temp = mapMode.get("temp");
+                            device.mode = mapMode.get("mode");
+                            device.wind = mapMode.get("wind");
+                            device.s_onoff = mapMode.get("s_onoff");
+                            device.s_mode = mapMode.get("s_mode");
+                            device.s_wind = mapMode.get("s_wind");
+                            device.s_temp = mapMode.get("s_temp");
+                            device.s_sensor = mapMode.get("s_sensor");
+                            device.s_pm25 = mapMode.get("s_pm25");
+                            device.s_humidity = mapMode.get("s_humidity");
+                            device.s_aqi = mapMode.get("s_aqi");
 
                         } else if (attribute.equals("rgbww")) {
                             device.switch_r = mapMode.get("switch_r");
