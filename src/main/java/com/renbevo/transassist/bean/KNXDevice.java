@@ -11,11 +11,11 @@ public class KNXDevice implements Serializable {
      * These values go into attributes, not type. The editor screens set type to "device" and the
      * kind to one of these.
      */
-    public static final String TYPE_LIGHT1 = "switch";
-    public static final String TYPE_LIGHT2 = "dimmer";
-    public static final String TYPE_LIGHT3 = "rgbww";
-    public static final String TYPE_LIGHT4 = "rgb";
-    public static final String TYPE_LIGHT5 = "colourtemp";
+    public static final String TYPE_SWITCH = "switch";
+    public static final String TYPE_DIMMER = "dimmer";
+    public static final String TYPE_RGBWW = "rgbww";
+    public static final String TYPE_RGB = "rgb";
+    public static final String TYPE_COLOURTEMP = "colourtemp";
     public static final String TYPE_AIR = "airconditioner";
     public static final String TYPE_CURTAIN = "curtain";
     public static final String TYPE_ROLLER = "roller";

@@ -77,7 +77,7 @@ public class EditorsTest {
         KNXDevice lamp = new KNXDevice();
         lamp.id = "lamp1";
         lamp.name = "lamp";
-        lamp.attributes = KNXDevice.TYPE_LIGHT1;
+        lamp.attributes = KNXDevice.TYPE_SWITCH;
         lamp.address = "1/1/1";
         lamp.room = "room1";
         ArrayList<KNXDevice> devices = new ArrayList<>();
@@ -162,7 +162,7 @@ public class EditorsTest {
         light.save(null);
         assertEquals(BaseActivity.RESULT_ADD, shadowOf(light).getResultCode());
         KNXDevice rgb = (KNXDevice) shadowOf(light).getResultIntent().getSerializableExtra("device");
-        assertEquals(KNXDevice.TYPE_LIGHT4, rgb.attributes);
+        assertEquals(KNXDevice.TYPE_RGB, rgb.attributes);
         assertEquals("3/0/1", rgb.switch_r);
         assertNull(rgb.switch_w);
         assertNull(rgb.address);
@@ -180,7 +180,7 @@ public class EditorsTest {
     private static KNXDevice rgbww() {
         KNXDevice device = new KNXDevice();
         device.id = "led1";
-        device.attributes = KNXDevice.TYPE_LIGHT3;
+        device.attributes = KNXDevice.TYPE_RGBWW;
         device.switch_r = "4/0/1";
         device.switch_w = "4/0/4";
         device.brightnessstatus_w = "4/0/8";
