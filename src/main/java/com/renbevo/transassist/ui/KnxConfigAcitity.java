@@ -79,7 +79,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
      * after the device so it shows up later in the action_load list.
      */
     private int flagBackUp = 0;
-    private File file1;
+    private File configFile;
 
     public static final int ADDDEVICE = 1088;
 
@@ -378,21 +378,21 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
 
         // This path is the same file uploadFile sends: the app external files dir +
         // knxdeviceConfig/knxdeviceConfig.ini.
-        file1 = new File(mContext.getExternalFilesDir("knxdeviceConfig/").getAbsolutePath()+File.separator+"knxdeviceConfig.ini");
+        configFile = new File(mContext.getExternalFilesDir("knxdeviceConfig/").getAbsolutePath()+File.separator+"knxdeviceConfig.ini");
     }
 
     public void saveUpload(View view) {
         try {
             // The file is deleted and recreated so the saved INI holds only what is written below.
-            if(file1.exists()) file1.delete();
-            file1.createNewFile();
+            if(configFile.exists()) configFile.delete();
+            configFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         mIniEditor = new IniEditor();
         try {
-            mIniEditor.load(file1);
+            mIniEditor.load(configFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
             }
         }
         try {
-            mIniEditor.save(file1);
+            mIniEditor.save(configFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -864,7 +864,7 @@ public class KnxConfigAcitity extends BaseActivity implements IOnRoomSavedListen
                     });
                 }
 
-                // This resolves to the same file saveUpload wrote to file1.
+                // This resolves to the same file saveUpload wrote to configFile.
                 String localpath = mContext.getExternalFilesDir(null).getAbsolutePath()+ "/knxdeviceConfig/" + "/knxdeviceConfig.ini";
                 if (FtpUtil.getInstance().ftpUpload(localpath, "knxdeviceConfig.ini")) {
                     runOnUiThread(new Runnable() {

@@ -98,7 +98,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
     private EditText edt_address_slave;
     private EditText edt_address_slavestatus;
 
-    private File file2;
+    private File backupDir;
     private Context mContext;
     private Device mDevice;
     private String deviceName;
@@ -107,7 +107,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
     private String gate = "";
     private String trans = "";
     private LinearLayout ll_transmission;
-    private File file1;
+    private File configFile;
 
     private int flagbackup = 0; //0是恢复 1是备份
     private int flagUpOrDown = 0;//0为从设备下载manufacturer.ini  1为上传manufacturer.ini
@@ -399,8 +399,9 @@ public class M100ConfigureActivity extends AppCompatActivity {
     }
 
     /**
-     * file1 is <external files>/m100file/manufacturer.ini, the file that saveUpload writes and
-     * onMsgEvent uploads. file2 is the m100backupfile directory that receives timestamped copies.
+     * configFile is <external files>/m100file/manufacturer.ini, the file that saveUpload writes
+     * and onMsgEvent uploads. backupDir is the m100backupfile directory that receives timestamped
+     * copies.
      */
     private void initFile() {
         File file = mContext.getExternalFilesDir("m100file/");
@@ -411,11 +412,11 @@ public class M100ConfigureActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        file1 = new File(mContext.getExternalFilesDir("m100file/").getAbsolutePath() + File.separator + "manufacturer.ini");
-        file2 = mContext.getExternalFilesDir("m100backupfile/");
-        if (!file2.exists()) {
+        configFile = new File(mContext.getExternalFilesDir("m100file/").getAbsolutePath() + File.separator + "manufacturer.ini");
+        backupDir = mContext.getExternalFilesDir("m100backupfile/");
+        if (!backupDir.exists()) {
             try {
-                file2.createNewFile();
+                backupDir.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -490,17 +491,17 @@ public class M100ConfigureActivity extends AppCompatActivity {
      */
     public void saveUpload(View view) throws UnsupportedEncodingException {
         try {
-            if (file1.exists()) {
-                file1.delete();
+            if (configFile.exists()) {
+                configFile.delete();
             }
-            file1.createNewFile();
+            configFile.createNewFile();
         } catch (IOException e)
         {
             e.printStackTrace();
         }
         mIniEditor = new IniEditor();
         try {
-            mIniEditor.load(file1);
+            mIniEditor.load(configFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -551,8 +552,8 @@ public class M100ConfigureActivity extends AppCompatActivity {
             Editable edt_slavestatus=  edt_address_slavestatus.getText();
 
             // Only the first ten addresses are required. The ten after Mute may be empty and are
-            // still converted and written. On this early return nothing is saved, but file1 has
-            // already been emptied above.
+            // still converted and written. On this early return nothing is saved, but configFile
+            // has already been emptied above.
             if ( TextUtils.isEmpty(edt_play)||
                     TextUtils.isEmpty(edt_playstatus)||
                     TextUtils.isEmpty(edt_volume)||
@@ -605,11 +606,11 @@ public class M100ConfigureActivity extends AppCompatActivity {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
             String time =df. format(new Date());// new Date()为获取当前系统时间
             try {
-                mIniEditor.save(file1);
+                mIniEditor.save(configFile);
                 Snackbar.make(edt_address_album,"保存成功",Snackbar.LENGTH_LONG).show();
                 // The backup and the upload both sit after save in the same try, so a failed save
                 // skips both.
-                FileUtil.copyFile(file1.getAbsolutePath(), file2.getAbsolutePath() + File.separator + deviceName + "-" + time);//备份文件
+                FileUtil.copyFile(configFile.getAbsolutePath(), backupDir.getAbsolutePath() + File.separator + deviceName + "-" + time);//备份文件
 
                 //上传到设备
                 saveConnection(mDevice);
@@ -621,7 +622,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
     /**
      * Opens an SSH connection to check that the device is reachable and publishes it as
      * Globals.session. connectUpOrDown with 1 then connects again, lists /userdata and leads
-     * onMsgEvent to upload file1.
+     * onMsgEvent to upload configFile.
      */
     public void saveConnection(final Device device) {
         String ip = device.ip;
@@ -724,8 +725,7 @@ public class M100ConfigureActivity extends AppCompatActivity {
                 // Reads the whole file into memory. The name, the bytes and the progress dialog
                 // are all put in Globals before UploadTask starts. The upload goes to
                 // Globals.currentPath, "/userdata".
-                String filePath = file1.getAbsolutePath();
-                FileInputStream in = new FileInputStream(filePath);
+                FileInputStream in = new FileInputStream(configFile);
                 Globals.fileUpBytes = readBytes(in);
                 in.close();
                 //创建进度条
@@ -747,11 +747,9 @@ public class M100ConfigureActivity extends AppCompatActivity {
             if (flagbackup==0) {//获取后数据显示
                 new GetInfoTask().execute(absolutePath);
             } else {//获取后重命名
-                // This local file1 shadows the field, so the locally saved manufacturer.ini is
-                // left alone. Only the downloaded copy is renamed to "<deviceName>.ini", in the
-                // same folder that the action_load menu lists.
-                File file1 = new File(absolutePath);
-                file1.renameTo(new File(file + "/" + Globals.downloadFolder + "/" + deviceName+".ini"));
+                // Only the downloaded copy is renamed to "<deviceName>.ini", in the same folder
+                // that the action_load menu lists. The locally saved manufacturer.ini is left alone.
+                new File(absolutePath).renameTo(new File(file + "/" + Globals.downloadFolder + "/" + deviceName+".ini"));
             }
         }
     }
