@@ -9,7 +9,7 @@ public class CommunicationKey {
      * Four control bytes turned into a String with the platform default charset. Treat it as one
      * terminator.
      */
-    public static final String EOF = new String(new byte[]{(byte)0x0A, (byte)0x0B, (byte)0x0C, (byte)0x0D});
+    public static final String EOF = new String(new byte[]{0x0A, 0x0B, 0x0C, 0x0D});
 
 
 }
